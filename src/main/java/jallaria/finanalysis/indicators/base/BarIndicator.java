@@ -1,0 +1,11 @@
+package jallaria.finanalysis.indicators.base;
+
+public abstract class BarIndicator extends BaseIndicator
+{
+	public void add(double open,double high,double low,double close,double volume)
+	{
+		add(open,high,low,close,volume,Long.MIN_VALUE);
+	}
+	
+	abstract public void add(double open,double high,double low,double close,double volume,long dateTime);
+}

@@ -1,0 +1,6 @@
+package jallaria.finanalysis.indicators.base;
+
+public interface OnPopInterface
+{
+	public void onPop(double value,long timestamp);
+}

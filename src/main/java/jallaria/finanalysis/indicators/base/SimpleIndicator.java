@@ -1,0 +1,11 @@
+package jallaria.finanalysis.indicators.base;
+
+public abstract class SimpleIndicator extends BaseIndicator
+{
+	public void add(double value)
+	{
+		add(value,Long.MIN_VALUE);
+	}
+	
+	abstract public void add(double value,long dateTime);
+}
