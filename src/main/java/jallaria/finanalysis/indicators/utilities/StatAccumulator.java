@@ -1,5 +1,8 @@
 package jallaria.finanalysis.indicators.utilities;
 
+import com.tdunning.math.stats.MergingDigest;
+import com.tdunning.math.stats.TDigest;
+
 /**
  * This class extends the StatCollection class, allowing to accumulate
  * samples from an indeterminate stream of data.

@@ -18,7 +18,7 @@ public class StatWindow extends StatQueue
 		for (int x = 0; x < auxiliaryBuffer.length; x++)
 			auxiliaryBuffer[x] = new DoubleDateTimePair();
 		
-		tree = new AVLTree<DoubleDateTimePair>(d);	
+		tree = new AVLTree<DoubleDateTimePair, Long>(d);	
 		implementation = new StatWindowStaticImplementation(this);
 	}
 	
@@ -37,7 +37,7 @@ public class StatWindow extends StatQueue
 		for (int x = 0; x < auxiliaryBuffer.length; x++)
 			auxiliaryBuffer[x] = new DoubleDateTimePair();
 		
-		tree = new AVLTree<DoubleDateTimePair>(capacity);
+		tree = new AVLTree<DoubleDateTimePair, Long>(capacity);
 		implementation = new StatWindowDynamicImplementation(this);
 	}
 	
