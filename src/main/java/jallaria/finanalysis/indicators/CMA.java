@@ -7,7 +7,6 @@ public class CMA extends AveragerIndicator {
 
 	/* Results */
 	// XXX implement Double.NaN in all places
-	public double value;
 
 	/* Variables */
 	int count;

@@ -91,6 +91,7 @@ public class Momentum extends SimpleIndicator {
     public void add(double value,long timestamp) {
         queue.put(value,timestamp);
         if(queue.ready()) {
+            ready = true;
             this.value = queue.last() - queue.first();
             if(queue.stable())
                 stable = true;

@@ -10,6 +10,7 @@ public abstract class AveragerIndicator extends SimpleIndicator
 	 */
 	public void copyTo(Object dst)
 	{
+		super.copyTo(dst);
 		AveragerIndicator destination = (AveragerIndicator)dst;
 		destination.value = this.value;
 	}

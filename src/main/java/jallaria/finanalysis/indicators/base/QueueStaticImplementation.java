@@ -21,7 +21,7 @@ class QueueStaticImplementation implements QueueInterface
 		{
 			queue.count--;
 			if(queue.onPopInterface!=null)
-				queue.onPopInterface.onPop(queue.doubleBuffer[queue.lastIndex],timestamp);
+				queue.onPopInterface.onPop(queue.doubleBuffer[queue.lastIndex],queue.dateTimeBuffer[queue.lastIndex]);
 			queue.sum += value - queue.doubleBuffer[queue.lastIndex];
 			queue.absoluteSum += Math.abs(value) - Math.abs(queue.doubleBuffer[queue.lastIndex]);
 			queue.squaresSum += value * value - queue.doubleBuffer[queue.lastIndex] * queue.doubleBuffer[queue.lastIndex];
