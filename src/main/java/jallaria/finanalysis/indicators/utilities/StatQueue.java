@@ -112,7 +112,7 @@ public abstract class StatQueue extends StatCollection {
        	
         // Default and auxiliary buffer allocation.
     	xo.auxiliaryBuffer = auxiliaryBuffer.clone();
-    	for(int i = 0; i < xo.auxiliaryBuffer.length; i++){
+    	for(int i = 0; i < auxiliaryBufferCount; i++){
     		xo.auxiliaryBuffer[i] = auxiliaryBuffer[i].clone();
     	}
     	
@@ -145,7 +145,7 @@ public abstract class StatQueue extends StatCollection {
     		int index = firstIndex;
     		do{
     			DoubleDateTimePair pair = queueBuffer[index];
-    			tree.add(pair, pair.timestamp);
+    			tree.add(pair.clone(), pair.timestamp);
         		index++;
         		if(index == capacity){
         			index = 0;

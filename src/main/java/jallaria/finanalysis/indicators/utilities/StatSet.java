@@ -11,12 +11,9 @@ public class StatSet extends StatCollection {
     protected AVLTree<DoubleDateTimePair, Long> tree = null;
 
     int insertionsCompleted = 0;
-    int count = 0;
 
     boolean useTree = false;
     
-    private double mn = Double.NaN;
-    private double mx = Double.NaN;
     private boolean recalculateMax = false;
     private boolean recalculateMin = false;
 
@@ -32,7 +29,7 @@ public class StatSet extends StatCollection {
             return;
         
         if (count > 0) 
-            for (int i = 0; i < queueBuffer.length; i++)
+            for (int i = 0; i < count; i++)
                 tree.add(new DoubleDateTimePair(queueBuffer[i], i), null);
 
         useTree = true;
@@ -67,12 +64,12 @@ public class StatSet extends StatCollection {
         
         if (useTree == false) {
 
-            for (int i = 0; i < queueBuffer.length; i++) {
+            for (int i = 0; i < count; i++) {
                 if (data == queueBuffer[i]) {
 
                     double t = queueBuffer[i];
-                    queueBuffer[i] = queueBuffer[queueBuffer.length - 1];
-                    queueBuffer[queueBuffer.length - 1] = t;
+                    queueBuffer[i] = queueBuffer[count - 1];
+                    queueBuffer[count - 1] = t;
                     queueBuffer = Arrays.copyOf(queueBuffer, queueBuffer.length - 1);
 
                     statisticsRemove(data);
@@ -103,14 +100,14 @@ public class StatSet extends StatCollection {
             if (count > ARRAY_THRESHOLD) {
                 Double value = Algorithms.selectionAlgorithm(queueBuffer,
                                                              0,
-                                                             queueBuffer.length - 1,
+                                                             count - 1,
                                                              position + 1);
                 if (value == null)
                     return Double.NaN;
                 else
                     return value;
             } else {
-                Algorithms.selectionSort(queueBuffer, 0, queueBuffer.length - 1);
+                Algorithms.selectionSort(queueBuffer, 0, count - 1);
                 return queueBuffer[position];
             }
         } else {
@@ -132,14 +129,14 @@ public class StatSet extends StatCollection {
             if (count > ARRAY_THRESHOLD) {
                 Double value = Algorithms.selectionAlgorithm(queueBuffer, 
                                                              0,
-                                                             queueBuffer.length - 1,
-                                                             i);
+                                                             count - 1,
+                                                             i + 1);
                 if (value == null)
                     return Double.NaN;
                 else
                     return value;
             } else {
-                Algorithms.selectionSort(queueBuffer, 0, queueBuffer.length - 1);
+                Algorithms.selectionSort(queueBuffer, 0, count - 1);
                 return queueBuffer[i];
             }
         } else {
@@ -164,7 +161,7 @@ public class StatSet extends StatCollection {
         
         if (!useTree && (count <= TREE_THRESHOLD)) {
             double result = queueBuffer[0];
-            for (int i = 1; i < queueBuffer.length; i++)
+            for (int i = 1; i < count; i++)
                 result = Math.min(result, queueBuffer[i]);
             mn = result;
             return result;
@@ -186,7 +183,7 @@ public class StatSet extends StatCollection {
 
         if (!useTree && (count <= TREE_THRESHOLD)) {
             double result = queueBuffer[0];
-            for (int i = 1; i < queueBuffer.length; i++)
+            for (int i = 1; i < count; i++)
                 result = Math.max(result, queueBuffer[i]);
             mx = result;
             return result;
@@ -204,7 +201,7 @@ public class StatSet extends StatCollection {
         
         if (!useTree && (count <= TREE_THRESHOLD)) {
             int count = 0;
-            for (int i = 0; i < queueBuffer.length; i++)
+            for (int i = 0; i < this.count; i++)
                 if (queueBuffer[i] < x) {
                     double t = queueBuffer[count];
                     queueBuffer[count] = queueBuffer[i];
@@ -232,18 +229,18 @@ public class StatSet extends StatCollection {
         if (!useTree && (count <= TREE_THRESHOLD)) {
             if (count > ARRAY_THRESHOLD) {
                 if (count % 2 == 0) {
-                    Algorithms.selectionAlgorithm(queueBuffer, 0, queueBuffer.length - 1,
+                    Algorithms.selectionAlgorithm(queueBuffer, 0, count - 1,
                                                   count / 2);
-                    Algorithms.selectionAlgorithm(queueBuffer, 0, queueBuffer.length - 1,
+                    Algorithms.selectionAlgorithm(queueBuffer, 0, count - 1,
                                                   count / 2 + 1);
                     return (queueBuffer[count / 2 - 1] + queueBuffer[count / 2]) / 2.0;
                 } else {
-                    Algorithms.selectionAlgorithm(queueBuffer, 0, queueBuffer.length - 1,
+                    Algorithms.selectionAlgorithm(queueBuffer, 0, count - 1,
                                                   count / 2 + 1);
                     return queueBuffer[count / 2];
                 }
             } else {
-                Algorithms.selectionSort(queueBuffer, 0, queueBuffer.length - 1);
+                Algorithms.selectionSort(queueBuffer, 0, count - 1);
                 if (count % 2 == 0) {
                     return (queueBuffer[count / 2 - 1] + queueBuffer[count / 2]) / 2.0;
                 } else {

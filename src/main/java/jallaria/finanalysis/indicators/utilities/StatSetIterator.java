@@ -24,7 +24,7 @@ public class StatSetIterator {
 
         } else {
 
-            index = set.queueBuffer.length - 1;
+            index = set.count - 1;
             value = set.queueBuffer[index];
 
         }
