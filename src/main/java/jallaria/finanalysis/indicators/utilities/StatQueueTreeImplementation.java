@@ -60,13 +60,11 @@ class StatQueueTreeImplementation extends StatQueueImplementation {
         if (queue.count == 0)
             return Double.NaN;
         
-        DoubleDateTimePair pair = new DoubleDateTimePair(x, Long.MAX_VALUE);
+        DoubleDateTimePair pair = new DoubleDateTimePair(x, Long.MIN_VALUE);
 
         AVLTree.AVLTreeIterator<DoubleDateTimePair, Long> iterator = queue.tree.lessOrEqualIterator(pair);
-        if (!iterator.getValid())
-            return Double.NaN;
 
-        return (double)iterator.position / queue.count;
+        return (double)(iterator.position + 1) / queue.count;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class StatSet extends StatCollection {
             DoubleDateTimePair pair = new DoubleDateTimePair(data, Long.MAX_VALUE);
 
             AVLTree.AVLTreeIterator<DoubleDateTimePair, Long> iterator = tree.lessOrEqualIterator(pair);
-            if (iterator.getValid()) {
+            if (iterator.getValid() && iterator.getKey().value == data) {
                 statisticsRemove(data);
                 tree.remove(iterator.getKey());
             }
@@ -212,13 +212,11 @@ public class StatSet extends StatCollection {
         } else {
             enableTree();
 
-            DoubleDateTimePair pair = new DoubleDateTimePair(x, Long.MAX_VALUE);
+            DoubleDateTimePair pair = new DoubleDateTimePair(x, Long.MIN_VALUE);
 
             AVLTree.AVLTreeIterator<DoubleDateTimePair, Long> iterator = tree.lessOrEqualIterator(pair);
-            if (!iterator.getValid())
-                return Double.NaN;
 
-            return (double)iterator.getPosition() / count;
+            return (double)(iterator.getPosition() + 1) / count;
         }
     }
 

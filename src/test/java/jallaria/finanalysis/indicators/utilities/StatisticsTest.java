@@ -43,6 +43,10 @@ public class StatisticsTest {
 		assertTrue(Double.isNaN(orderStatistic.applyAsDouble(n)), tag);
 		double x = s[n / 2];
 		assertEquals((double) (n / 2) / n, cdf.applyAsDouble(x), EPS, tag);
+		if (n > 1)
+			assertEquals((double) (n / 2) / n, cdf.applyAsDouble((s[n / 2 - 1] + x) / 2), EPS, tag + " between");
+		assertEquals(0, cdf.applyAsDouble(s[0] - 1), tag + " below");
+		assertEquals(1, cdf.applyAsDouble(s[n - 1] + 1), tag + " above");
 	}
 
 	@Test
@@ -162,6 +166,10 @@ public class StatisticsTest {
 		assertEquals(5, set.max());
 		set.remove(1);
 		assertEquals(3, set.min());
+		set.remove(4.5);
+		assertEquals(3, set.count());
+		assertEquals(12, set.sum(), EPS);
+		assertEquals(4, set.orderStatistic(1));
 
 		List<Double> seen = new ArrayList<>();
 		for (StatSetIterator i = set.first(); i.valid && seen.size() < 10; i.next())
@@ -173,6 +181,10 @@ public class StatisticsTest {
 		for (StatSetIterator i = set.first(); i.valid && seen.size() < 10; i.next())
 			seen.add(i.getCurrent());
 		assertEquals(List.of(3.0, 4.0, 5.0), seen);
+		set.remove(4.5);
+		assertEquals(3, set.count());
+		assertEquals(12, set.sum(), EPS);
+		assertEquals(List.of(3.0, 4.0, 5.0), List.of(set.orderStatistic(0), set.orderStatistic(1), set.orderStatistic(2)));
 	}
 
 	@Test
