@@ -24,7 +24,7 @@ public class StatQueueIterator {
         if (position < 0)
             position += queue.capacity;
 
-        if (position < queue.firstIndex)
+        if (position == ((queue.firstIndex == 0) ? queue.capacity - 1 : queue.firstIndex - 1))
             valid = false;
     }
 }

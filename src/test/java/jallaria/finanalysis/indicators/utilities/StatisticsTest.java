@@ -129,6 +129,11 @@ public class StatisticsTest {
 		assertEquals(4, deque.last());
 		assertEquals(2, deque.median());
 		assertEquals(10, deque.sum(), EPS);
+		// putFirst wrapped the buffer: the iterator walks from the last value back to the first
+		List<Double> seen = new ArrayList<>();
+		for (StatQueueIterator i = deque.getFirst(); i.valid && seen.size() < 10; i.next())
+			seen.add(i.getCurrent());
+		assertEquals(List.of(4.0, 3.0, 2.0, 1.0, 0.0), seen);
 
 		assertTrue(deque.removeFirst());
 		assertEquals(1, deque.min());
@@ -141,6 +146,10 @@ public class StatisticsTest {
 		for (int v = 0; v < 200; v++)
 			large.putLast(v, Long.MIN_VALUE);
 		assertEquals(99.5, large.median());
+		seen.clear();
+		for (StatQueueIterator i = large.getFirst(); i.valid && seen.size() < 300; i.next())
+			seen.add(i.getCurrent());
+		assertEquals(200, seen.size());
 		large.removeFirst();
 		large.removeLast();
 		assertEquals(1, large.min());
