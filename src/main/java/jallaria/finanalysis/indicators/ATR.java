@@ -68,6 +68,7 @@ public class ATR extends BarIndicator {
 				if (averager.ready) {
 
 					atr = ((AveragerIndicator) averager).value;
+					ready = true;
 
 					/* Even zero is a valid and stable result */
 					stable = averager.stable;

@@ -16,7 +16,7 @@ public class RSI extends SimpleIndicator {
   /**
    * For internal use only
    */
-  double previousValue = 0;
+  double previousValue = Double.NaN;
 
   AveragerIndicator upward;
   AveragerIndicator downward;
@@ -57,7 +57,7 @@ public class RSI extends SimpleIndicator {
     if (value > previousValue) {
       upward.add(value - previousValue,timestamp);
       downward.add(0,timestamp);
-    } else {
+    } else if (!Double.isNaN(previousValue)) {
       upward.add(0,timestamp);
       downward.add(previousValue - value,timestamp);
     }

@@ -17,7 +17,7 @@ public class RSquared extends SimpleIndicator implements OnPopInterface, OnPushI
   public double value = Double.NaN;
 
   /**
-   * Divider to count in days
+   * Divider to count in days; the squared correlation is the same in any unit, so the time axis counts ticks
    */
 
   double timeDivider = 8.64E13;
@@ -95,7 +95,7 @@ public class RSquared extends SimpleIndicator implements OnPopInterface, OnPushI
           minTicks = timestamp;
           tAxis = 0;
         } else {
-          tAxis = (timestamp - minTicks) / timeDivider;
+          tAxis = timestamp - minTicks;
         }
       } else {
         tAxis = number;
@@ -128,7 +128,7 @@ public class RSquared extends SimpleIndicator implements OnPopInterface, OnPushI
       double xAxis = value;
       double tAxis;
       if (useDateTime) {
-          tAxis = (timestamp - minTicks) / timeDivider;
+          tAxis = timestamp - minTicks;
       } else {
           tAxis = number - queue.count() - 1;
       }
@@ -138,6 +138,14 @@ public class RSquared extends SimpleIndicator implements OnPopInterface, OnPushI
       sumOfTX = sumOfTX - tAxis * xAxis;
       sumOfTT = sumOfTT - tAxis * tAxis;
       sumOfXX = sumOfXX - xAxis * xAxis;
+      // the time axis' origin moves to the popped point, so that it stays bounded
+      sumOfTT = sumOfTT - 2 * tAxis * sumOfT + queue.count() * tAxis * tAxis;
+      sumOfTX = sumOfTX - tAxis * sumOfX;
+      sumOfT = sumOfT - queue.count() * tAxis;
+      if (useDateTime)
+          minTicks = timestamp;
+      else
+          number = number - (int)tAxis;
   }
 
   /**

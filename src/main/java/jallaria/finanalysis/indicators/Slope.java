@@ -94,7 +94,7 @@ public class Slope extends SimpleIndicator implements OnPopInterface, OnPushInte
             minTicks = timestamp;
             tAxis = 0;
           } else {
-            tAxis = (timestamp - minTicks) / timeDivider;
+            tAxis = timestamp - minTicks;
           }
         } else {
           tAxis = number;
@@ -112,6 +112,8 @@ public class Slope extends SimpleIndicator implements OnPopInterface, OnPushInte
         } else {
             this.lineSlope = n * sumOfTX / (n * sumOfTT - (sumOfT * sumOfT));
             this.lineSlope = this.lineSlope - (sumOfT * (sumOfX / (n * sumOfTT - (sumOfT * sumOfT))));
+            if (useDateTime)
+                this.lineSlope = this.lineSlope * timeDivider;
         }
 
         
@@ -122,7 +124,7 @@ public class Slope extends SimpleIndicator implements OnPopInterface, OnPushInte
       double xAxis = value;
       double tAxis;
       if (useDateTime) {
-          tAxis = (timestamp - minTicks) / timeDivider;
+          tAxis = timestamp - minTicks;
       } else {
           tAxis = number - queue.count() - 1;
       }
@@ -131,6 +133,14 @@ public class Slope extends SimpleIndicator implements OnPopInterface, OnPushInte
       sumOfX = sumOfX - xAxis;
       sumOfTX = sumOfTX - tAxis * xAxis;
       sumOfTT = sumOfTT - tAxis * tAxis;
+      // the time axis' origin moves to the popped point, so that it stays bounded
+      sumOfTT = sumOfTT - 2 * tAxis * sumOfT + queue.count() * tAxis * tAxis;
+      sumOfTX = sumOfTX - tAxis * sumOfX;
+      sumOfT = sumOfT - queue.count() * tAxis;
+      if (useDateTime)
+          minTicks = timestamp;
+      else
+          number = number - (int)tAxis;
   }
 
 

@@ -147,10 +147,10 @@ public class IndicatorsTest {
 	@Test
 	public void rsiComparesAveragedRisesAndFalls() {
 		RSI rsi = new RSI(3);
-		for (double v : new double[] { 10, 12, 11, 13 })
+		for (double v : new double[] { 10, 12, 11, 13, 14 })
 			rsi.add(v);
-		// rises from 0: 10, 2, 0, 2 -> EMA(3) 4 then 3; falls: 0, 0, 1, 0 -> 1/3 then 1/6
-		assertEquals(100 * 3 / (3 + 1 / 6.0), rsi.value, EPS);
+		// the first value has no shift; rises: 2, 0, 2, 1 -> EMA(3) 4/3 then 7/6; falls: 0, 1, 0, 0 -> 1/3 then 1/6
+		assertEquals(100 * 7 / 8.0, rsi.value, EPS);
 		assertTrue(rsi.stable);
 	}
 
@@ -338,14 +338,15 @@ public class IndicatorsTest {
 		RSI rsi = new RSI(new CMA(), new CMA());
 		for (double v : new double[] { 10, 11, 10.5, 12, 11 })
 			rsi.add(v);
-		// rises from 0: 10, 1, 0, 1.5, 0; falls: 0, 0, 0.5, 0, 1
-		assertEquals(100 * 12.5 / 14, rsi.value, EPS);
+		// rises: 1, 0, 1.5, 0; falls: 0, 0.5, 0, 1
+		assertEquals(100 * 2.5 / 4, rsi.value, EPS);
 
 		ATR atr = new ATR(new CMA());
 		atr.add(0, 11, 9, 10, 0);
 		atr.add(0, 12, 10, 11, 0);
 		atr.add(0, 11.5, 9, 9.5, 0);
 		assertEquals((2 + 2.5) / 2, atr.atr, EPS);
+		assertTrue(atr.ready);
 
 		Bollinger bollinger = new Bollinger(new CMA(), 2, 2.0);
 		for (double v : new double[] { 1, 3, 5 })
@@ -410,6 +411,26 @@ public class IndicatorsTest {
 		double[] t = { 12, 14, 16, 18 }, x = slice(X, 6, 9);
 		double c = cov(t, x);
 		assertEquals(c * c / (cov(t, t) * cov(x, x)), r2.value, 1e-9);
+	}
+
+	@Test
+	public void slopeAndRSquaredKeepTheirPrecisionOverALongFeed() {
+		// a million one-second points on a 14-point window: the time axis must stay as short as the window
+		int count = 1_000_000;
+		Slope slope = new Slope(14, true);
+		RSquared r2 = new RSquared(14, true);
+		for (int k = 0; k < count; k++) {
+			slope.add(X[k % N], k * HOUR / 3600);
+			r2.add(X[k % N], k * HOUR / 3600);
+		}
+		double[] t = new double[14], x = new double[14];
+		for (int k = 0; k < 14; k++) {
+			t[k] = k / 3600.0;
+			x[k] = X[(count - 14 + k) % N];
+		}
+		double c = cov(t, x);
+		assertEquals(c / cov(t, t), slope.lineSlope, 1e-4 * Math.abs(c / cov(t, t)));
+		assertEquals(c * c / (cov(t, t) * cov(x, x)), r2.value, 1e-4);
 	}
 
 	@Test
