@@ -67,7 +67,7 @@ public class ATR extends BarIndicator {
 				averager.add(tr, timestamp);
 				if (averager.ready) {
 
-					atr = ((AveragerIndicator) averager).value;
+					atr = averager.value;
 					ready = true;
 
 					/* Even zero is a valid and stable result */

@@ -122,7 +122,7 @@ public class Bollinger extends SimpleIndicator {
 
 			if (valuesReady) {
 
-				double expected = ((AveragerIndicator) mean).value;
+				double expected = mean.value;
 				double standardDeviationPopulation = Math.sqrt(Math.abs(queue.secondRawMoment() - 2.0 * expected * queue.firstRawMoment()
 						+ expected * expected));
 				percentB = (value - (expected - multiplier * standardDeviationPopulation)) / (2.0 * multiplier * standardDeviationPopulation);

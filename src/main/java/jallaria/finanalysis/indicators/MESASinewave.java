@@ -92,8 +92,8 @@ public class MESASinewave extends SimpleIndicator implements OnPopInterface, OnP
                 re = temp1 * cos - temp2 * sin + value;
                 im = temp1 * sin + temp2 * cos;
             } else {
-                re += value * Math.cos(2 * Math.PI * (period - number) / (double) (period));
-                im += value * Math.sin(2 * Math.PI * (period - number) / (double) period);
+                re += value * Math.cos(2 * Math.PI * (period - number) / period);
+                im += value * Math.sin(2 * Math.PI * (period - number) / period);
             }
         
 

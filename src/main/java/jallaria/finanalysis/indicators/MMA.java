@@ -38,15 +38,15 @@ public class MMA extends AveragerIndicator {
         count++;
 
         if (count > period) {
-            current = (current * (double) (period - 1) + Value) / (double) period;
+            current = (current * (period - 1) + Value) / period;
             this.value = current;
         } else if (count == period) {
-            current = (current + Value) / (double) period;
+            current = (current + Value) / period;
             this.value = current;
         } else {
             current += Value;
 
-            this.value = current / (double) count;
+            this.value = current / count;
         }
 
         if (count >= period + 1) {

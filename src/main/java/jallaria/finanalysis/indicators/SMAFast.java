@@ -47,6 +47,6 @@ public class SMAFast {
         if (count == 0)
             return 0;
           else
-            return sum / (double) count;
+            return sum / count;
     }
 }

@@ -45,7 +45,7 @@ public abstract class StatCollection {
     	product = Math.pow(product, (count-1.0)/count);
     	product*= Math.pow(data, 1.0/count);
         abssum += Math.abs(data);
-        m0 += (1.0/(double)data);
+        m0 += (1.0/data);
         m1 += data;
         m2 += data*data;
         m3 += data*data*data;
@@ -71,7 +71,7 @@ public abstract class StatCollection {
     	product/= Math.pow(data, 1.0/(count+1));
     	product = Math.pow(product, (count+1.0)/count);
         abssum -= Math.abs(data);
-        m0 -= (1.0/(double)data);
+        m0 -= (1.0/data);
         m1 -= (data);
         m2 -= (data*data);
         m3 -= (data*data*data);
@@ -130,36 +130,36 @@ public abstract class StatCollection {
     
 
    public double firstRawMoment(){
-   	return m1/(double)count;
+   	return m1/count;
    }
    public double secondRawMoment(){
-       return m2/(double)count;
+       return m2/count;
    }
    public double thirdRawMoment(){
-       return m3/(double)count;
+       return m3/count;
    }
    public double forthRawMoment(){
-       return m4/(double)count;
+       return m4/count;
    }
    public double secondCentralMoment(){   	
-       return Math.abs((m2-(m1*m1)/(double)count)/(double)count);
+       return Math.abs((m2-(m1*m1)/count)/count);
    }
    public double thirdCentralMoment(){
-       double R1 = m1/(double)count;
-       double R2 = m2/(double)count;
-       double R3 = m3/(double)count;
+       double R1 = m1/count;
+       double R2 = m2/count;
+       double R3 = m3/count;
        return R3-3*R1*R2+2*R1*R1*R1;
    }
    public double fourthCentralMoment(){
-       double R1 = m1/(double)count;
-       double R2 = m2/(double)count;
-       double R3 = m3/(double)count;
-       double R4 = m4/(double)count;
+       double R1 = m1/count;
+       double R2 = m2/count;
+       double R3 = m3/count;
+       double R4 = m4/count;
        return R4-4*R1*R3+6*R1*R1*R2-3*(R1*R1)*(R1*R1);
    }
    	
     public double arithmeticMean() {
-        return m1/(double)count;
+        return m1/count;
     }
 
     public double harmonicMean() {
@@ -167,11 +167,11 @@ public abstract class StatCollection {
     }
     
     public double quadraticMean() {
-    	return Math.sqrt(m2/(double)count);
+    	return Math.sqrt(m2/count);
     }
     
     public double rootMeanSquare() {
-    	return Math.sqrt(m2/(double)count);
+    	return Math.sqrt(m2/count);
     }
 
     public double geometricMean() {
@@ -212,7 +212,7 @@ public abstract class StatCollection {
      * @return expected value.
      */
     public double expectedValue(){
-        return m1 / (double)count;
+        return m1 / count;
     }
     
     /**
@@ -220,7 +220,7 @@ public abstract class StatCollection {
      * @return variance.
      */
     public double variance(){
-        return Math.abs((m2-(m1*m1)/(double)count)/(double)count);
+        return Math.abs((m2-(m1*m1)/count)/count);
     }
     
     /**
@@ -228,7 +228,7 @@ public abstract class StatCollection {
      * @return standard deviation.
      */
     public double standardDeviation(){  
-        return Math.sqrt(Math.abs((m2-(m1*m1)/(double)count)/(double)count));    	
+        return Math.sqrt(Math.abs((m2-(m1*m1)/count)/count));    	
     }
     
     /**
@@ -236,7 +236,7 @@ public abstract class StatCollection {
      * @return variance.
      */
     public double variancePopulation(){
-        return Math.abs((m2-(m1*m1)/(double)count)/(double)count);
+        return Math.abs((m2-(m1*m1)/count)/count);
     }
     
     /**
@@ -244,7 +244,7 @@ public abstract class StatCollection {
      * @return variance.
      */
     public double varianceSample(){
-        return Math.abs((m2-(m1*m1)/(double)count)/(double)(count-1));
+        return Math.abs((m2-(m1*m1)/count)/(count-1));
     }
     
     /**
@@ -252,12 +252,12 @@ public abstract class StatCollection {
      * @return kurtosis.
      */
     public double kurtosis(){
-        double R1 = m1/(double)count;
-        double R2 = m2/(double)count;
-        double R3 = m3/(double)count;
-        double R4 = m4/(double)count;
+        double R1 = m1/count;
+        double R2 = m2/count;
+        double R3 = m3/count;
+        double R4 = m4/count;
         double fourthCentralMoment = R4-4*R1*R3+6*R1*R1*R2-3*(R1*R1)*(R1*R1);
-    	double variance = Math.abs((m2 - (m1*m1)/(double)count)/(double)count);
+    	double variance = Math.abs((m2 - (m1*m1)/count)/count);
         double kurtosis = fourthCentralMoment/(variance*variance) -3;
         return kurtosis;
     }
@@ -267,11 +267,11 @@ public abstract class StatCollection {
      * @return skewness.
      */
     public double skewness(){
-        double R1 = m1/(double)count;
-        double R2 = m2/(double)count;
-        double R3 = m3/(double)count;
+        double R1 = m1/count;
+        double R2 = m2/count;
+        double R3 = m3/count;
         double thirdCentralMoment = R3-3*R1*R2+2*R1*R1*R1;
-    	double variance = Math.abs((m2 - (m1*m1)/(double)count)/(double)count);
+    	double variance = Math.abs((m2 - (m1*m1)/count)/count);
     	double standardDeviation = Math.sqrt(variance);
         double skewness = thirdCentralMoment / (standardDeviation*variance);
         return skewness;
@@ -282,7 +282,7 @@ public abstract class StatCollection {
      * @return standard deviation.
      */
     public double standardDeviationPopulation(){
-        return Math.sqrt(Math.abs((m2-(m1*m1)/(double)count)/(double)count));
+        return Math.sqrt(Math.abs((m2-(m1*m1)/count)/count));
     }
     
     /**
@@ -290,7 +290,7 @@ public abstract class StatCollection {
      * @return standard deviation.
      */
     public double standardDeviationSample(){
-        return Math.sqrt(Math.abs((m2-(m1*m1)/(double)count)/(double)(count-1)));
+        return Math.sqrt(Math.abs((m2-(m1*m1)/count)/(count-1)));
     }
     
     /**
@@ -298,6 +298,6 @@ public abstract class StatCollection {
      * @return coefficient of variation (relative standard deviation).
      */
     public double coefficientOfVariation () {
-    	return Math.sqrt(Math.abs((m2-(m1*m1)/(double)count)/(double)count))/(double)(m1/(double)count);
+    	return Math.sqrt(Math.abs((m2-(m1*m1)/count)/count))/(m1/count);
     }    
 }

@@ -11,11 +11,11 @@ class StatWindowDynamicImplementation extends StatWindowImplementation {
 	{
 		int actualLast = (window.lastIndex == 0) ? (window.capacity - 1) : (window.lastIndex - 1);
 		
-		if (((StatWindow)window).count > 0)
+		if (window.count > 0)
 			if (timestamp < window.queueBuffer[actualLast].timestamp)
 				return false;
 		
-		while (((StatWindow)window).count > 0 && (window.queueBuffer[window.firstIndex].timestamp + window.timePeriod) < timestamp)
+		while (window.count > 0 && (window.queueBuffer[window.firstIndex].timestamp + window.timePeriod) < timestamp)
 		{
 			int tempIndex = window.firstIndex++;
 			
@@ -32,7 +32,7 @@ class StatWindowDynamicImplementation extends StatWindowImplementation {
 			}
 		}
 		
-		if (((StatWindow)window).count > 0 && window.firstIndex == window.lastIndex)
+		if (window.count > 0 && window.firstIndex == window.lastIndex)
 			window.expand();
 		
 		window.queueBuffer[window.lastIndex].value = data;

@@ -11,7 +11,7 @@ class StatWindowStaticImplementation extends StatWindowImplementation {
 	{
 		if (timestamp == Long.MIN_VALUE) timestamp = window.insertionsCompleted;	
 		
-		if (((StatWindow)window).count == window.capacity)
+		if (window.count == window.capacity)
 		{
 			int tempIndex = window.firstIndex++;
 			
