@@ -258,8 +258,7 @@ public abstract class StatCollection {
         double R4 = m4/count;
         double fourthCentralMoment = R4-4*R1*R3+6*R1*R1*R2-3*(R1*R1)*(R1*R1);
     	double variance = Math.abs((m2 - (m1*m1)/count)/count);
-        double kurtosis = fourthCentralMoment/(variance*variance) -3;
-        return kurtosis;
+        return fourthCentralMoment/(variance*variance) -3;
     }
     
     /**
@@ -273,8 +272,7 @@ public abstract class StatCollection {
         double thirdCentralMoment = R3-3*R1*R2+2*R1*R1*R1;
     	double variance = Math.abs((m2 - (m1*m1)/count)/count);
     	double standardDeviation = Math.sqrt(variance);
-        double skewness = thirdCentralMoment / (standardDeviation*variance);
-        return skewness;
+        return thirdCentralMoment / (standardDeviation*variance);
     }
     
     /**
