@@ -4,7 +4,7 @@ public abstract class BarIndicator extends BaseIndicator
 {
 	public void add(double open,double high,double low,double close,double volume)
 	{
-		add(open,high,low,close,volume,Long.MIN_VALUE);
+		add(open,high,low,close,volume,DEFAULT_TIMESTAMP);
 	}
 	
 	abstract public void add(double open,double high,double low,double close,double volume,long dateTime);

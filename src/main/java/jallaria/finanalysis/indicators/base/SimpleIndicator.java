@@ -4,7 +4,7 @@ public abstract class SimpleIndicator extends BaseIndicator
 {
 	public void add(double value)
 	{
-		add(value,Long.MIN_VALUE);
+		add(value,DEFAULT_TIMESTAMP);
 	}
 	
 	abstract public void add(double value,long dateTime);

@@ -4,7 +4,7 @@ public abstract class TwoSeriesIndicator extends BaseIndicator
 {
 	public void add(double value1,double value2)
 	{
-		add(value1,value2,Long.MIN_VALUE);
+		add(value1,value2,DEFAULT_TIMESTAMP);
 	}
 	
 	abstract public void add(double value1,double value2,long dateTime);

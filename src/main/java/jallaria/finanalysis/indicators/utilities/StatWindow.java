@@ -26,7 +26,7 @@ public class StatWindow extends StatQueue
 	public StatWindow(long T)
 	{		
 		timePeriod = T;
-		capacity = 64;
+		capacity = defaultCapacity;
 		queueBuffer = new DoubleDateTimePair[capacity]; //starting value
 		
 		for (int x = 0; x < queueBuffer.length; x++)
