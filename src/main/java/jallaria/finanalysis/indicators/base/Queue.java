@@ -42,24 +42,24 @@ public class Queue
 	
 	public void copyTo(Object target)
 	{
-		Queue destionation = (Queue)target;
-		destionation.onPopInterface = onPopInterface;
-		destionation.onPushInterface = onPushInterface;
-		destionation.capacity = capacity;
-		destionation.period = period;
-		destionation.lastIndex = lastIndex;
-		destionation.firstIndex = firstIndex;
-		destionation.count = count;
-		destionation.sum = sum;
-		destionation.squaresSum = squaresSum;
-		destionation.absoluteSum = absoluteSum;
-		destionation.doubleBuffer = doubleBuffer.clone();
-		destionation.dateTimeBuffer = dateTimeBuffer.clone();
-		System.arraycopy(doubleBuffer,0,destionation.doubleBuffer,0,doubleBuffer.length);
-		System.arraycopy(dateTimeBuffer,0,destionation.dateTimeBuffer,0,dateTimeBuffer.length);
+		Queue destination = (Queue)target;
+		destination.onPopInterface = onPopInterface;
+		destination.onPushInterface = onPushInterface;
+		destination.capacity = capacity;
+		destination.period = period;
+		destination.lastIndex = lastIndex;
+		destination.firstIndex = firstIndex;
+		destination.count = count;
+		destination.sum = sum;
+		destination.squaresSum = squaresSum;
+		destination.absoluteSum = absoluteSum;
+		destination.doubleBuffer = doubleBuffer.clone();
+		destination.dateTimeBuffer = dateTimeBuffer.clone();
+		System.arraycopy(doubleBuffer,0,destination.doubleBuffer,0,doubleBuffer.length);
+		System.arraycopy(dateTimeBuffer,0,destination.dateTimeBuffer,0,dateTimeBuffer.length);
 		
-	    if(	destionation.queueImplementation.getClass() != queueImplementation.getClass())
-	    	destionation.queueImplementation = queueImplementation.clone(destionation);
+	    if(	destination.queueImplementation.getClass() != queueImplementation.getClass())
+	    	destination.queueImplementation = queueImplementation.clone(destination);
 	}
 	
 	public Object clone()

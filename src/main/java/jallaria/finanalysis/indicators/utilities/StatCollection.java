@@ -83,17 +83,17 @@ public abstract class StatCollection {
      * @param o a StatCollection object.
      */
     public void copyTo(Object o){
-    	StatCollection xo = (StatCollection)o;
-    	xo.product = product;
-        xo.abssum = abssum;
-        xo.m0 = m0;
-        xo.m1 = m1;
-        xo.m2 = m2;
-        xo.m3 = m3;
-        xo.m4 = m4;
-        xo.mn = mn;
-        xo.mx = mx;
-        xo.count = count;
+    	StatCollection destination = (StatCollection)o;
+    	destination.product = product;
+        destination.abssum = abssum;
+        destination.m0 = m0;
+        destination.m1 = m1;
+        destination.m2 = m2;
+        destination.m3 = m3;
+        destination.m4 = m4;
+        destination.mn = mn;
+        destination.mx = mx;
+        destination.count = count;
     }
     
     /**

@@ -100,32 +100,32 @@ public abstract class StatQueue extends StatCollection {
     @Override
     public void copyTo(Object o){
     	
-    	StatQueue xo = (StatQueue)o;
+    	StatQueue destination = (StatQueue)o;
     	    	
-    	xo.insertionsCompleted = insertionsCompleted;
-    	xo.firstIndex = firstIndex;
-    	xo.lastIndex = lastIndex;
-    	xo.capacity = capacity;
-    	xo.timePeriod = timePeriod;
-        xo.useTree = useTree;
-       	xo.auxiliaryBufferCount = auxiliaryBufferCount;
+    	destination.insertionsCompleted = insertionsCompleted;
+    	destination.firstIndex = firstIndex;
+    	destination.lastIndex = lastIndex;
+    	destination.capacity = capacity;
+    	destination.timePeriod = timePeriod;
+        destination.useTree = useTree;
+       	destination.auxiliaryBufferCount = auxiliaryBufferCount;
        	
         // Default and auxiliary buffer allocation.
-    	xo.auxiliaryBuffer = auxiliaryBuffer.clone();
+    	destination.auxiliaryBuffer = auxiliaryBuffer.clone();
     	for(int i = 0; i < auxiliaryBufferCount; i++){
-    		xo.auxiliaryBuffer[i] = auxiliaryBuffer[i].clone();
+    		destination.auxiliaryBuffer[i] = auxiliaryBuffer[i].clone();
     	}
     	
-    	xo.queueBuffer = queueBuffer.clone();
-    	for(int i = 0; i < xo.queueBuffer.length; i++){
-    		xo.queueBuffer[i] = queueBuffer[i].clone();
+    	destination.queueBuffer = queueBuffer.clone();
+    	for(int i = 0; i < destination.queueBuffer.length; i++){
+    		destination.queueBuffer[i] = queueBuffer[i].clone();
     	}
 
     	// Clone the AVL tree.
-		xo.tree = tree.clone();
+		destination.tree = tree.clone();
 
 		// Clone the specified implementation.
-		xo.implementation = (StatQueueImplementation)implementation.clone(xo);
+		destination.implementation = (StatQueueImplementation)implementation.clone(destination);
     	
     	super.copyTo(o);
     }

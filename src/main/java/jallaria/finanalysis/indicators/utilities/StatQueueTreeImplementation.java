@@ -75,12 +75,12 @@ class StatQueueTreeImplementation extends StatQueueImplementation {
         if (queue.count % 2 == 0) {
 
             AVLTree.AVLTreeIterator<DoubleDateTimePair, Long> iterator = queue.tree.orderStatisticIterator(queue.count / 2 - 1);
-            AVLTree.AVLTreeIterator<DoubleDateTimePair, Long> iterator_ = queue.tree.orderStatisticIterator(queue.count / 2);
+            AVLTree.AVLTreeIterator<DoubleDateTimePair, Long> nextIterator = queue.tree.orderStatisticIterator(queue.count / 2);
             
-            if (!iterator.getValid() || !iterator_.getValid())
+            if (!iterator.getValid() || !nextIterator.getValid())
                 return Double.NaN;
             else
-                return (iterator.getKey().value + iterator_.getKey().value) / 2.0;
+                return (iterator.getKey().value + nextIterator.getKey().value) / 2.0;
 
         } else {
 

@@ -251,9 +251,9 @@ public class StatSet extends StatCollection {
             if (count % 2 == 0) {
 
                 AVLTree.AVLTreeIterator<DoubleDateTimePair, Long> iterator = tree.orderStatisticIterator(count / 2 - 1);
-                AVLTree.AVLTreeIterator<DoubleDateTimePair, Long> iterator_ = tree.orderStatisticIterator(count / 2);
+                AVLTree.AVLTreeIterator<DoubleDateTimePair, Long> nextIterator = tree.orderStatisticIterator(count / 2);
 
-                return (iterator.getKey().value + iterator_.getKey().value) / 2.0;
+                return (iterator.getKey().value + nextIterator.getKey().value) / 2.0;
 
             } else {
 

@@ -4,28 +4,28 @@ public class StatWindow extends StatQueue
 {
 	public StatWindowImplementation implementation;
 	
-	//keeps d number of elements
-	public StatWindow(int d)
+	//keeps capacity number of elements
+	public StatWindow(int capacity)
 	{
-		capacity = d;
-		queueBuffer = new DoubleDateTimePair[d];
+		this.capacity = capacity;
+		queueBuffer = new DoubleDateTimePair[capacity];
 		
 		for (int x = 0; x < queueBuffer.length; x++)
 			queueBuffer[x] = new DoubleDateTimePair();
 		
-		auxiliaryBuffer = new DoubleDateTimePair[d];
+		auxiliaryBuffer = new DoubleDateTimePair[capacity];
 		
 		for (int x = 0; x < auxiliaryBuffer.length; x++)
 			auxiliaryBuffer[x] = new DoubleDateTimePair();
 		
-		tree = new AVLTree<DoubleDateTimePair, Long>(d);	
+		tree = new AVLTree<DoubleDateTimePair, Long>(capacity);	
 		implementation = new StatWindowStaticImplementation(this);
 	}
 	
-	//Keeps data released during the last T time units
-	public StatWindow(long T)
+	//Keeps data released during the last timePeriod time units
+	public StatWindow(long timePeriod)
 	{		
-		timePeriod = T;
+		this.timePeriod = timePeriod;
 		capacity = defaultCapacity;
 		queueBuffer = new DoubleDateTimePair[capacity]; //starting value
 		
